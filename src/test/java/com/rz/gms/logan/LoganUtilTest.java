@@ -1,7 +1,6 @@
 package com.rz.gms.logan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,10 +62,6 @@ public class LoganUtilTest {
         return request.getBody().readUtf8();
     }
 
-    private File[] copies() {
-        return new File(config.filePath).listFiles((dir, name) -> name.endsWith(".copy"));
-    }
-
     @Test
     public void writtenLinesAreUploadedAndLogEmptied() throws Exception {
         File log = init(60000);
@@ -109,7 +104,7 @@ public class LoganUtilTest {
         String bodies = upload() + upload();
         assertTrue(bodies.contains("kept") && bodies.contains("next"));
         release();
-        assertEquals(0, copies().length);
+        assertEquals(0, new File(config.filePath).listFiles((dir, name) -> name.endsWith(".copy")).length);
     }
 
     @Test
