@@ -30,7 +30,7 @@ public class ConfigReader {
 
     private static final int CONFIGURE_REQUEST_TIMEOUT=3*1000;
     private static final String DevDomainConfigFileName="dev_verconfigfile";
-    private static final String NetDomainconfigFileName ="net_verconfigfile";
+    private static final String NetDomainConfigFileName ="net_verconfigfile";
     private static final String BASE_URL_NET="https://api.example";
     private static final String BASE_URL_DEV="https://api-dev.example";
     private static final boolean SHOW_LOG=BuildConfig.showConfigureLog;
@@ -201,10 +201,10 @@ public class ConfigReader {
                 file = DevDomainConfigFileName;
                 break;
             case DB_DOMAIN_NET:
-                file = NetDomainconfigFileName;
+                file = NetDomainConfigFileName;
                 break;
             default:
-                file = NetDomainconfigFileName;
+                file = NetDomainConfigFileName;
         }
         return file;
     }
