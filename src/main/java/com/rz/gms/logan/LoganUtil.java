@@ -69,7 +69,7 @@ public class LoganUtil extends FileLog {
             @Override
             public void run() {
                 uploadFile();
-                prt = 0;
+                ptr = 0;
                 writeSendLogPipeline.quit();
                 index = 0;
                 context = null;

@@ -11,7 +11,7 @@ import java.nio.file.StandardOpenOption;
  * file and moved into the log file once the buffer holds bufferSize bytes, or on a flush.
  */
 public class FileLog {
-    protected long prt;//打开的缓存句柄，0 表示未打开
+    protected long ptr;//打开的缓存句柄，0 表示未打开
     private File bufferFile;
     private File logFile;
     private int bufferSize;
@@ -21,11 +21,11 @@ public class FileLog {
         bufferFile.getParentFile().mkdirs();
         logFile = new File(logPath);
         this.bufferSize = bufferSize;
-        prt = 1;
+        ptr = 1;
     }
 
     protected void printFile(String text) {
-        if (prt == 0) {
+        if (ptr == 0) {
             return;
         }
         try {
@@ -42,7 +42,7 @@ public class FileLog {
      * Moves all the buffer holds into the log file before it returns.
      */
     protected void flushAsyncNative() {
-        if (prt == 0 || bufferFile.length() == 0) {
+        if (ptr == 0 || bufferFile.length() == 0) {
             return;
         }
         try {
